@@ -1,0 +1,59 @@
+package org.apache.cordova.uspbcallerid;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+/**
+ * Runtime permission helpers for the caller identification feature.
+ */
+public class CallIdentifierHelper {
+    
+    public static final int REQUEST_CODE_PERMISSION_READ_PHONE_STATE = 144;
+    public static final int REQUEST_CODE_PERMISSION_ANSWER_PHONE_CALLS = 145;
+    
+    public static boolean isDeviceSupported() {
+        
+        // Build.VERSION_CODES.M is the constant for Android Marshmallow
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
+        
+    }
+    
+    /**
+     * The return value says whether runtime permissions apply (API 23 and up), not whether they
+     * were granted. The requests are asynchronous, and separate request codes let the result
+     * callback tell the two permissions apart.
+     */
+    public static boolean promptForPermission(Activity fromActivity) {
+        
+        boolean isSupported = false;
+        
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            
+            isSupported = true;
+            
+            int hasAskRuntimePermission = fromActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+            
+            if(hasAskRuntimePermission != PackageManager.PERMISSION_GRANTED) {
+                
+                fromActivity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_PERMISSION_READ_PHONE_STATE);
+                
+            }
+            
+            int hasAnswerPhonePermission = fromActivity.checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS);
+            
+            if(hasAnswerPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                fromActivity.requestPermissions(new String[] {Manifest.permission.ANSWER_PHONE_CALLS}, REQUEST_CODE_PERMISSION_ANSWER_PHONE_CALLS);
+            }
+            
+            
+        } else {
+            isSupported = false;
+        }
+        
+        return isSupported;
+        
+    }
+    
+}
