@@ -602,6 +602,7 @@ public class CallIdentifierActivity extends Activity {
              connection.setAllowUserInteraction(false);
              connection.setConnectTimeout(options.timeout);
              connection.setReadTimeout(options.timeout);
+             connection.setDoOutput(true);
              
              
              DataOutputStream printout = new DataOutputStream(connection.getOutputStream());

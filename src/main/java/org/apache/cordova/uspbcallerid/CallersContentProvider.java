@@ -150,6 +150,7 @@ public class CallersContentProvider extends ContentProvider {
     public boolean onCreate() {
         Context context = getContext();
         mDbHelper = new USPhoneBookDatabaseHelper(context);
+        DBEngineManager.getInstance(context);
 
         return true;
     }
@@ -276,8 +277,7 @@ public class CallersContentProvider extends ContentProvider {
 
     /**
      * phoneNumber must be non-null; it is unboxed into the path so the row branch of query matches
-     * it. reportMessage comes back null, since getDateFromString returns null, and lastUpdated is
-     * not read.
+     * it. lastUpdated is not read.
      */
     public static CallerIdentity fetchCallerByPhone(Activity activity, Long phoneNumber)
     {

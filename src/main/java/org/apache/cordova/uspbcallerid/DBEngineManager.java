@@ -23,6 +23,18 @@ public class DBEngineManager {
     private static final String CALLERS_TABLE = "CallerIdentities";
 
     /**
+     * Created once, when CallersContentProvider starts; until then every operation returns its
+     * default.
+     */
+    public static synchronized DBEngineManager getInstance(Context ctx) {
+        if (_instance == null) {
+            _instance = new DBEngineManager();
+            _context = ctx.getApplicationContext();
+        }
+        return _instance;
+    }
+
+    /**
      * Both branches produce year-month-day hour:minute:second with zero-padded fields and a
      * 24-hour clock, so lastUpdated values sort by time as text.
      */
@@ -43,10 +55,10 @@ public class DBEngineManager {
     }
 
     /**
-     * Returns null for every input.
+     * Returns the stored text as it is.
      */
     public static String getDateFromString(String dateString){
-        return null;
+        return dateString;
     }
 
     /**

@@ -137,6 +137,7 @@ public class MobileApiHelper {
                 // Both timeouts are in milliseconds; 0 means wait indefinitely.
                 connection.setConnectTimeout(options.timeout);
                 connection.setReadTimeout(options.timeout);
+                connection.setDoOutput(true);
 
                 //Send request
                 DataOutputStream printout = new DataOutputStream(connection.getOutputStream());
