@@ -73,7 +73,6 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
                     callStartTime = new Date();
                     onOutgoingCallStarted(context, savedNumber, callStartTime);
                 } else {
-                    isIncoming = true;
                     callStartTime = new Date();
                     onIncomingCallAnswered(context, savedNumber, callStartTime);
                 }
