@@ -52,6 +52,14 @@ public class CallerLookupStub {
         try (Reader reader = new FileReader(dataFile, StandardCharsets.UTF_8)) {
             callers = JsonParser.parseReader(reader).getAsJsonObject();
         }
+        server = listen(keystore);
+        server.createContext("/v1/token", this::token);
+        server.createContext("/v1/api/search/spam", searchHandler(true));
+        server.createContext("/v1/api/search/reversephone", searchHandler(false));
+    }
+
+    /** An HTTPS server on 127.0.0.1:443, not yet started, with the key pair in keystore. */
+    public static HttpsServer listen(String keystore) throws Exception {
         char[] password = "changeit".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keystore)) {
@@ -62,11 +70,9 @@ public class CallerLookupStub {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
 
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/v1/token", this::token);
-        server.createContext("/v1/api/search/spam", searchHandler(true));
-        server.createContext("/v1/api/search/reversephone", searchHandler(false));
+        return server;
     }
 
     public void start() {

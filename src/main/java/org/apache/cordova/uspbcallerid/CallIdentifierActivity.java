@@ -138,7 +138,7 @@ public class CallIdentifierActivity extends Activity {
         
         instance.overridePendingTransition(R.anim.rightleft,R.anim.leftright);
         
-        layout.animate().alpha(100.0f)
+        layout.animate().alpha(1.0f)
             .setDuration(50)
             .setListener(null);
         
@@ -222,9 +222,7 @@ public class CallIdentifierActivity extends Activity {
                          MobileApiHelper.FetchPhoneCallersKey(activity);
                          
                          
-                         // parsedPhone must be all digits, or parseLong throws on this background
-                         // thread.
-                         final CallerIdentity identity = CallersContentProvider.fetchCallerByPhone(activity, Long.parseLong(parsedPhone));
+                         final CallerIdentity identity = activity.fetchLocalCaller(parsedPhone);
                          
                          if(identity != null) {
                              Log.d("MainActivitiy", "found phone number in local database");
@@ -436,7 +434,8 @@ public class CallIdentifierActivity extends Activity {
                     Long riskFactorStatus = Long.valueOf(-1);
                     
                     
-                    if(result != null) {
+                    // As in the reverse lookup, an empty answer counts as a failed lookup.
+                    if(result != null && !result.isEmpty()) {
                         Gson gson = new Gson(); 
 
                         SpamLookupResult spamResult = gson.fromJson(result, SpamLookupResult.class);
@@ -453,7 +452,7 @@ public class CallIdentifierActivity extends Activity {
                         
                         Log.d("MainActivitiy", "checking phone number against local database for spam status: " + parsedPhone);
 
-                        final CallerIdentity identity = CallersContentProvider.fetchCallerByPhone(activity, Long.parseLong(parsedPhone));
+                        final CallerIdentity identity = activity.fetchLocalCaller(parsedPhone);
                         
                         
                         if(identity != null) {
@@ -485,6 +484,18 @@ public class CallIdentifierActivity extends Activity {
             
         }
         
+    }
+    
+    /**
+     * The local record for a number, or null when there is none or the number is not all digits.
+     */
+    private CallerIdentity fetchLocalCaller(String parsedPhone) {
+        try {
+            return CallersContentProvider.fetchCallerByPhone(this, Long.parseLong(parsedPhone));
+        } catch (NumberFormatException e) {
+            Log.d("MainActivity", "not a numeric phone number: " + parsedPhone);
+            return null;
+        }
     }
     
     public void stopActivity() {

@@ -22,8 +22,8 @@ public class CallIdentifierHelper {
     
     /**
      * The return value says whether runtime permissions apply (API 23 and up), not whether they
-     * were granted. The requests are asynchronous, and separate request codes let the result
-     * callback tell the two permissions apart.
+     * were granted. The request is asynchronous. Android runs one request at a time, so when both
+     * permissions are missing they go in one request under READ_PHONE_STATE's code.
      */
     public static boolean promptForPermission(Activity fromActivity) {
         
@@ -35,15 +35,15 @@ public class CallIdentifierHelper {
             
             int hasAskRuntimePermission = fromActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             
-            if(hasAskRuntimePermission != PackageManager.PERMISSION_GRANTED) {
-                
-                fromActivity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_PERMISSION_READ_PHONE_STATE);
-                
-            }
-            
             int hasAnswerPhonePermission = fromActivity.checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS);
             
-            if(hasAnswerPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            if(hasAskRuntimePermission != PackageManager.PERMISSION_GRANTED) {
+                
+                fromActivity.requestPermissions(hasAnswerPhonePermission != PackageManager.PERMISSION_GRANTED
+                        ? new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS}
+                        : new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_PERMISSION_READ_PHONE_STATE);
+                
+            } else if(hasAnswerPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 fromActivity.requestPermissions(new String[] {Manifest.permission.ANSWER_PHONE_CALLS}, REQUEST_CODE_PERMISSION_ANSWER_PHONE_CALLS);
             }
             

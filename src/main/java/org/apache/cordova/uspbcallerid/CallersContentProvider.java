@@ -228,7 +228,9 @@ public class CallersContentProvider extends ContentProvider {
         Cursor cursor = activity.getContentResolver().query(URI_PERSONS, PROJECTION, null, null, null);
         cursor.moveToFirst();
         // process results
-        return cursor.getInt(0);
+        int total = cursor.getInt(0);
+        cursor.close();
+        return total;
     }
 
     public static List<Long> fetchExistingPhones(Activity activity, List<Long> phoneNumbers)

@@ -411,18 +411,19 @@ public class USPhoneBookCallerID extends CordovaPlugin {
     }
 
     /**
-     * Success means the requests were issued, not that they were granted. Grant results arrive
-     * later under the request codes above.
+     * Success means the request was issued, not that it was granted. Grant results arrive later
+     * under the request codes above; when both permissions are missing they go in one request,
+     * since Android runs one at a time, under READ_PHONE_STATE's code.
      */
     private void requestCallerIDPermission(String message, CallbackContext callbackContext) {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             int writePermission_READ_PHONE_STATE = cordova.getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-            if (writePermission_READ_PHONE_STATE != PackageManager.PERMISSION_GRANTED) {
-                cordova.getActivity().requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_PERMISSION_READ_PHONE_STATE);
-            }
-
             int writePermission_ANSWER_PHONE_CALLS = cordova.getActivity().checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS);
-            if (writePermission_ANSWER_PHONE_CALLS != PackageManager.PERMISSION_GRANTED) {
+            if (writePermission_READ_PHONE_STATE != PackageManager.PERMISSION_GRANTED) {
+                cordova.getActivity().requestPermissions(writePermission_ANSWER_PHONE_CALLS != PackageManager.PERMISSION_GRANTED
+                        ? new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS}
+                        : new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_PERMISSION_READ_PHONE_STATE);
+            } else if (writePermission_ANSWER_PHONE_CALLS != PackageManager.PERMISSION_GRANTED) {
                 cordova.getActivity().requestPermissions(new String[]{Manifest.permission.ANSWER_PHONE_CALLS}, REQUEST_CODE_PERMISSION_ANSWER_PHONE_CALLS);
             }
 

@@ -84,6 +84,11 @@ public class CallerScreenTest {
         assertEquals("Unknown Caller", text(activity, R.id.nameTextView));
         assertEquals("Address Unavailable", text(activity, R.id.addressTextView));
         assertEquals("(555) 987-0000", text(activity, R.id.phoneTextView));
+
+        // An empty number has no local record either.
+        CallIdentifierActivity empty = lookUp("");
+        assertEquals("Unknown", text(empty, R.id.spamTextView));
+        assertEquals("Unknown Caller", text(empty, R.id.nameTextView));
     }
 
     @Test

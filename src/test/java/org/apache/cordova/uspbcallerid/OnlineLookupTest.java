@@ -8,6 +8,7 @@ import android.content.ContentValues;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpsServer;
 import com.usphonebook.mobile.R;
 
 import callerlookup.CallerLookupStub;
@@ -49,19 +50,42 @@ public class OnlineLookupTest {
         assertEquals("(555) 222-0001 Mobile", CallerScreenTest.text(screen, R.id.phoneTextView));
     }
 
-    @Test
-    public void aNumberTheApiDoesNotKnowIsUnknownEvenIfStoredLocally() throws Exception {
+    private void storeLocally() {
         ContentValues local = new ContentValues();
         local.put("phoneNumber", 5552229999L);
         local.put("name", "Local Name");
         local.put("averageRiskFactor", 2);
         app.getContentResolver().insert(CallersContentProvider.URI_PERSONS, local);
         MobileApiHelper.StoreAuthToken(app, api.issueToken());
+    }
+
+    @Test
+    public void aNumberTheApiDoesNotKnowIsUnknownEvenIfStoredLocally() throws Exception {
+        storeLocally();
 
         CallIdentifierActivity screen = CallerScreenTest.lookUp("+15552229999");
         assertEquals("Unknown", CallerScreenTest.text(screen, R.id.spamTextView));
         assertEquals("Unknown Caller", CallerScreenTest.text(screen, R.id.nameTextView));
         assertEquals("Address Unavailable", CallerScreenTest.text(screen, R.id.addressTextView));
+    }
+
+    @Test
+    public void emptyAnswersFallBackToTheLocalRecord() throws Exception {
+        storeLocally();
+        api.stop();
+        HttpsServer empty = CallerLookupStub.listen(System.getProperty("stub.keystore"));
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            CallIdentifierActivity screen = CallerScreenTest.lookUp("+15552229999");
+            assertEquals("High Risk", CallerScreenTest.text(screen, R.id.spamTextView));
+            assertEquals("Local Name", CallerScreenTest.text(screen, R.id.nameTextView));
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

@@ -51,6 +51,14 @@ public class PluginActionsTest {
     @Test
     public void requestCallerIDPermissionAsksForWhatIsNotGranted() throws Exception {
         ShadowActivity shadow = shadowOf(host.activity);
+        String[] both = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS};
+        host.exec("requestCallerIDPermission", "");
+        assertEquals(144, shadow.getLastRequestedPermission().requestCode);
+        assertArrayEquals(both, shadow.getLastRequestedPermission().requestedPermissions);
+        CallIdentifierHelper.promptForPermission(host.activity);
+        assertEquals(144, shadow.getLastRequestedPermission().requestCode);
+        assertArrayEquals(both, shadow.getLastRequestedPermission().requestedPermissions);
+
         shadow.grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
         PluginResult result = host.exec("requestCallerIDPermission", "");
         assertEquals(OK, result.getStatus());
