@@ -24,32 +24,30 @@ public class CallReceiver extends PhoneCallReceiver
 	protected void onIncomingCallReceived(final Context c, final String number, Date start)
   {
     Log.d("CallReceiver", "Received incoming phone call from phone number: " + number);
-    Context handlerContext = c;
     // Handler() binds to the calling thread's Looper, so this callback must run on a thread that
     // has one.
     Handler handler = new Handler();
-    String phoneNumber = number;
 
     // The delay is 25 ms normally and 250 ms while the keyguard is up. On API 23 and lower it is
     // 1000 ms whatever the lock state, because that check runs last and overwrites the locked
     // value.
     int millis = 25;
     KeyguardManager km = (KeyguardManager) c.getSystemService(Context.KEYGUARD_SERVICE);
-    boolean mKeyguardManager = km.inKeyguardRestrictedInputMode();
-    if (mKeyguardManager) {
+    boolean isPhoneLocked = km.inKeyguardRestrictedInputMode();
+    if (isPhoneLocked) {
       //it is locked
       millis = 250;
     }
 
     // increase delay for older Android devices
-    if (Build.VERSION.SDK_INT <= 23) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
       millis = 1000;
     }
 
     handler.postDelayed(new Runnable() {
       public void run() {
         // false marks the ringing display, the only path that sends keep=true.
-        showDialog(phoneNumber, handlerContext, false);
+        showDialog(number, c, false);
       }
     }, millis);
 	}
@@ -129,16 +127,15 @@ public class CallReceiver extends PhoneCallReceiver
     intent.setClassName("com.usphonebook.mobile", "org.apache.cordova.uspbcallerid.CallIdentifierActivity");
 
     // startActivity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
-    int flags = 268435456; // FLAG_ACTIVITY_NEW_TASK (268435456)
+    int flags = Intent.FLAG_ACTIVITY_NEW_TASK;
     boolean isAppRunningForeground = checkIfAppIsRunningInForeground(context);
     if (!isAppRunningForeground) {
       // we need the FLAG_ACTIVITY_MULTIPLE_TASK flag to spawn a new instance so it doesn't just bring the
       // app to the foreground instead
-      flags += 67108864 + 32768; // FLAG_ACTIVITY_MULTIPLE_TASK (67108864), FLAG_ACTIVITY_CLEAR_TASK (32768)
+      flags += Intent.FLAG_ACTIVITY_MULTIPLE_TASK + Intent.FLAG_ACTIVITY_CLEAR_TASK;
     }
 
-    // The values are distinct single bits, so adding them equals OR-ing them: 268435456 + 67108864
-    // + 32768 = 335577088.
+    // The flags are distinct single bits, so adding them equals OR-ing them.
     intent.addFlags(flags);
     context.startActivity(intent);
   }
