@@ -33,11 +33,11 @@ public class CallIdentifierHelper {
             
             isSupported = true;
             
-            int hasAskRuntimePermission = fromActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+            int hasReadPhoneStatePermission = fromActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             
             int hasAnswerPhonePermission = fromActivity.checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS);
             
-            if(hasAskRuntimePermission != PackageManager.PERMISSION_GRANTED) {
+            if(hasReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
                 
                 fromActivity.requestPermissions(hasAnswerPhonePermission != PackageManager.PERMISSION_GRANTED
                         ? new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS}

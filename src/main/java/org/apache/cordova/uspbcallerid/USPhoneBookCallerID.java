@@ -66,7 +66,7 @@ public class USPhoneBookCallerID extends CordovaPlugin {
             ret = true;
         } else if (action.equals("totalPhoneRecords")) {
             String message = args.getString(0);
-            this.totalPhoneReords(message, callbackContext);
+            this.totalPhoneRecords(message, callbackContext);
             ret = true;
         } else if (action.equals("setPhoneCallersKey")) {
             String message = args.getString(0);
@@ -124,12 +124,11 @@ public class USPhoneBookCallerID extends CordovaPlugin {
             }
 
             long end = System.currentTimeMillis();
-            // Elapsed time in milliseconds despite the name.
-            long seconds = end - start;
-            Log.d("MainActivity", "time spend during fetch for existing phones: " + seconds);
+            long elapsedMillis = end - start;
+            Log.d("MainActivity", "time spend during fetch for existing phones: " + elapsedMillis);
             Log.d("MainActivity", "is initial load? " + isInitialLoad);
 
-            total += seconds;
+            total += elapsedMillis;
 
             start = System.currentTimeMillis();
 
@@ -218,9 +217,9 @@ public class USPhoneBookCallerID extends CordovaPlugin {
                 }
             }
             end = System.currentTimeMillis();
-            seconds = end - start;
-            total += seconds;
-            Log.d("MainActivity", "time spend during iteration " + seconds);
+            elapsedMillis = end - start;
+            total += elapsedMillis;
+            Log.d("MainActivity", "time spend during iteration " + elapsedMillis);
 
             start = System.currentTimeMillis();
 
@@ -243,9 +242,9 @@ public class USPhoneBookCallerID extends CordovaPlugin {
             }
 
             end = System.currentTimeMillis();
-            seconds = end - start;
-            total += seconds;
-            Log.d("MainActivity", "time spend during bulk insert/update operation is " + seconds);
+            elapsedMillis = end - start;
+            total += elapsedMillis;
+            Log.d("MainActivity", "time spend during bulk insert/update operation is " + elapsedMillis);
 
             ret = true;
         }
@@ -257,7 +256,7 @@ public class USPhoneBookCallerID extends CordovaPlugin {
      * Counts stored numbers on the thread pool, keeping the provider query off the UI thread.
      * message is not used.
      */
-    private void totalPhoneReords(String message, CallbackContext callbackContext) {
+    private void totalPhoneRecords(String message, CallbackContext callbackContext) {
         final CallbackContext context = callbackContext;
         final Activity activity = cordova.getActivity();
 
@@ -345,7 +344,7 @@ public class USPhoneBookCallerID extends CordovaPlugin {
 
         cordova.getThreadPool().execute(new Runnable() {
             public void run() {
-                long seconds = -1;
+                long elapsedMillis = -1;
                 long start = System.currentTimeMillis();
 
                 try {
@@ -362,9 +361,9 @@ public class USPhoneBookCallerID extends CordovaPlugin {
 
 
                     long end = System.currentTimeMillis();
-                    seconds = end - start;
+                    elapsedMillis = end - start;
 
-                    String result = mess + " " + seconds;
+                    String result = mess + " " + elapsedMillis;
 
                     context.success(result);
                 }
@@ -417,13 +416,13 @@ public class USPhoneBookCallerID extends CordovaPlugin {
      */
     private void requestCallerIDPermission(String message, CallbackContext callbackContext) {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            int writePermission_READ_PHONE_STATE = cordova.getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-            int writePermission_ANSWER_PHONE_CALLS = cordova.getActivity().checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS);
-            if (writePermission_READ_PHONE_STATE != PackageManager.PERMISSION_GRANTED) {
-                cordova.getActivity().requestPermissions(writePermission_ANSWER_PHONE_CALLS != PackageManager.PERMISSION_GRANTED
+            int hasReadPhoneStatePermission = cordova.getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+            int hasAnswerPhonePermission = cordova.getActivity().checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS);
+            if (hasReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
+                cordova.getActivity().requestPermissions(hasAnswerPhonePermission != PackageManager.PERMISSION_GRANTED
                         ? new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS}
                         : new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_PERMISSION_READ_PHONE_STATE);
-            } else if (writePermission_ANSWER_PHONE_CALLS != PackageManager.PERMISSION_GRANTED) {
+            } else if (hasAnswerPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 cordova.getActivity().requestPermissions(new String[]{Manifest.permission.ANSWER_PHONE_CALLS}, REQUEST_CODE_PERMISSION_ANSWER_PHONE_CALLS);
             }
 
@@ -438,13 +437,11 @@ public class USPhoneBookCallerID extends CordovaPlugin {
      */
     private void isCallerIDEnabled(String message, CallbackContext callbackContext) {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            int writePermission_READ_PHONE_STATE = cordova.getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-            if (writePermission_READ_PHONE_STATE != PackageManager.PERMISSION_GRANTED) {
+            int hasReadPhoneStatePermission = cordova.getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+            if (hasReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
                 callbackContext.error("READ_PHONE_STATE not available");
                 return;
             }
-
-            int writePermission_ANSWER_PHONE_CALLS = cordova.getActivity().checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS);
 
             callbackContext.success("caller id enabled");
         } else {
