@@ -108,7 +108,7 @@ public class CallIdentifierActivity extends Activity {
         setContentView(R.layout.call_identifier_dialog);
         
         
-        final LinearLayout layout = (LinearLayout) instance.findViewById(R.id.callerLayout);
+        final LinearLayout layout = instance.findViewById(R.id.callerLayout);
         
         // The layout starts fully transparent and fades in over 50 ms.
         layout.setAlpha(0.0f);
@@ -163,7 +163,6 @@ public class CallIdentifierActivity extends Activity {
             textForPhone.setText(formattedPhoneFinal);
             
             
-            final CallIdentifierActivity activity = instance;
             
             
             ConnectivityManager connMgr = (ConnectivityManager) instance.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -218,11 +217,11 @@ public class CallIdentifierActivity extends Activity {
                          Log.d("MainActivitiy", "checking phone number against local database: " + parsedPhone);
                          
                          
-                         MobileApiHelper.FetchPhoneCallersIv(activity);
-                         MobileApiHelper.FetchPhoneCallersKey(activity);
+                         MobileApiHelper.FetchPhoneCallersIv(instance);
+                         MobileApiHelper.FetchPhoneCallersKey(instance);
                          
                          
-                         final CallerIdentity identity = activity.fetchLocalCaller(parsedPhone);
+                         final CallerIdentity identity = instance.fetchLocalCaller(parsedPhone);
                          
                          if(identity != null) {
                              Log.d("MainActivitiy", "found phone number in local database");
@@ -267,11 +266,11 @@ public class CallIdentifierActivity extends Activity {
                                     
                                     
                                     
-                                    final TextView text = activity.findViewById(R.id.nameTextView);
+                                    final TextView text = instance.findViewById(R.id.nameTextView);
                                     
                                     text.setText(personNameResult);
                                 
-                                    final TextView addressTextView = activity.findViewById(R.id.addressTextView);
+                                    final TextView addressTextView = instance.findViewById(R.id.addressTextView);
                                     
                                     // Examples: city "Springfield" and state "IL" give
                                     // "Springfield, IL"; state alone gives "IL"; neither gives
@@ -297,7 +296,7 @@ public class CallIdentifierActivity extends Activity {
                                     
                                     addressTextView.setText(cityState);
                                     
-                                    final TextView textForPhone = activity.findViewById(R.id.phoneTextView);
+                                    final TextView textForPhone = instance.findViewById(R.id.phoneTextView);
                                     
                                     // The trimmed call type follows the number, e.g. "(555)
                                     // 123-4567 Mobile".
@@ -342,15 +341,15 @@ public class CallIdentifierActivity extends Activity {
                             
                                 handler.post(new Runnable() {
                                    public void run() {
-                                       final TextView text = activity.findViewById(R.id.nameTextView);
+                                       final TextView text = instance.findViewById(R.id.nameTextView);
                                        
                                        text.setText(fullName);
                                    
-                                       final TextView addressTextView = activity.findViewById(R.id.addressTextView);
+                                       final TextView addressTextView = instance.findViewById(R.id.addressTextView);
                                        
                                        addressTextView.setText(fullAddress);
                                        
-                                       final TextView textForPhone = activity.findViewById(R.id.phoneTextView);
+                                       final TextView textForPhone = instance.findViewById(R.id.phoneTextView);
                                        
                                        String formattedPhone = formattedPhoneFinal;
                                        
@@ -382,11 +381,11 @@ public class CallIdentifierActivity extends Activity {
                             public void run() {
                                  
                              
-                                final TextView text = activity.findViewById(R.id.nameTextView);
+                                final TextView text = instance.findViewById(R.id.nameTextView);
                             
                                 text.setText("Unknown Caller");
                             
-                                final TextView addressTextView = activity.findViewById(R.id.addressTextView);
+                                final TextView addressTextView = instance.findViewById(R.id.addressTextView);
                                 
                                 addressTextView.setText("Address Unavailable");
                             }
@@ -452,15 +451,15 @@ public class CallIdentifierActivity extends Activity {
                         
                         Log.d("MainActivitiy", "checking phone number against local database for spam status: " + parsedPhone);
 
-                        final CallerIdentity identity = activity.fetchLocalCaller(parsedPhone);
+                        final CallerIdentity identity = instance.fetchLocalCaller(parsedPhone);
                         
                         
                         if(identity != null) {
                             hasSpamResult = Boolean.valueOf(true);
                             
-                            // If the average is fractional, the cast truncates: 1.7 becomes 1,
-                            // shown as Medium Risk.
-                            riskFactorStatus = Long.valueOf((long) identity.averageRiskFactor);
+                            // A fractional average was truncated when it was stored: 1.7 is
+                            // kept as 1, shown as Medium Risk.
+                            riskFactorStatus = Long.valueOf(identity.averageRiskFactor);
 
                              
                         }
@@ -471,9 +470,7 @@ public class CallIdentifierActivity extends Activity {
                     
                     
                     
-                    final Long riskFactor = riskFactorStatus;
-                    
-                    instance.updateRiskView(riskFactor, activity);
+                    instance.updateRiskView(riskFactorStatus, instance);
                        
                     
                 }
