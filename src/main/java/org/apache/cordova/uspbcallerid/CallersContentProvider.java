@@ -236,7 +236,7 @@ public class CallersContentProvider extends ContentProvider {
     public static List<Long> fetchExistingPhones(Activity activity, List<Long> phoneNumbers)
     {
         // init
-        List<Long> contacts = new ArrayList<Long>();
+        List<Long> existingPhones = new ArrayList<Long>();
         List<String> stringPhones = new ArrayList<String>();
         for (Long phone : phoneNumbers) {
             stringPhones.add(String.valueOf(phone));
@@ -247,7 +247,6 @@ public class CallersContentProvider extends ContentProvider {
                 "phoneNumber"
         };
 
-        Uri phoneUri = URI_PERSONS;
         // parsedPhones starts non-empty, so a separator precedes every number. For example,
         // [5551234567, 5559876543] gives IN ('','5551234567','5559876543'), and an empty list
         // gives IN ('').
@@ -262,10 +261,10 @@ public class CallersContentProvider extends ContentProvider {
 
         parsedPhones += "'";
         String where = "phoneNumber IN (" + parsedPhones + ")";
-        Cursor cursor = activity.getContentResolver().query(phoneUri, PROJECTION, where, null, null);
+        Cursor cursor = activity.getContentResolver().query(URI_PERSONS, PROJECTION, where, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                contacts.add(cursor.getLong(
+                existingPhones.add(cursor.getLong(
                         cursor.getColumnIndex("phoneNumber")));
             }
             cursor.close();
@@ -274,7 +273,7 @@ public class CallersContentProvider extends ContentProvider {
         }
 
         // process results
-        return contacts;
+        return existingPhones;
     }
 
     /**

@@ -168,7 +168,7 @@ public class DBEngineManager {
      */
     public static synchronized long updateCaller(Context ctx, String phoneNumber, CallerIdentity callerIdentity){
         SQLiteDatabase db = null;
-        long insertReturn = -1;
+        long updateReturn = -1;
 
         if (_instance != null) {
             ContentValues content = new ContentValues();
@@ -187,9 +187,9 @@ public class DBEngineManager {
             db = USPhoneBookDatabaseHelper.getInstance(ctx).getWritableDatabase();
             String where = "phoneNumber=?";
             String[] whereArgs = { phoneNumber };
-            insertReturn = db.update(CALLERS_TABLE, content, where, whereArgs);
+            updateReturn = db.update(CALLERS_TABLE, content, where, whereArgs);
         }
-        return insertReturn;
+        return updateReturn;
     }
 
     /**

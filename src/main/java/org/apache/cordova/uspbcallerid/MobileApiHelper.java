@@ -58,15 +58,13 @@ public class MobileApiHelper {
     public static String FetchPhoneCallersKey(Activity fromActivity) {
         String PREFS_NAME = "NativeStorage";
         SharedPreferences settings = fromActivity.getSharedPreferences(PREFS_NAME, 0);
-        String authValue = settings.getString("phoneck", null);
-        return authValue;
+        return settings.getString("phoneck", null);
     }
 
     public static String FetchPhoneCallersIv(Activity fromActivity) {
         String PREFS_NAME = "NativeStorage";
         SharedPreferences settings = fromActivity.getSharedPreferences(PREFS_NAME, 0);
-        String authValue = settings.getString("phoneiv", null);
-        return authValue;
+        return settings.getString("phoneiv", null);
     }
 
 
